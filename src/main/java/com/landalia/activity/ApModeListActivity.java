@@ -31,8 +31,8 @@ import com.smarthomebeveiliging.R;
 
 import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.a_2;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -121,7 +121,7 @@ public class ApModeListActivity extends BaseActivity implements View.OnClickList
 				}
 				apAdapter.refreshData();
 				updateVisibility(size);
-				ptrFrame.c();
+				ptrFrame.refreshComplete();
 			} else if (intent.getAction().equals("com.smarthomebeveiliging.ADD_CONTACT_SUCCESS")) {
 				finish();
 			} else if (intent.getAction().equals("com.smarthomebeveiliging.EXIT_ADD_DEVICE")) {
@@ -148,28 +148,18 @@ public class ApModeListActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 设置刷新view控件
 	 */
-	b_2 ptrHandler = new b_2() {
+	PtrHandler ptrHandler = new PtrHandler() {
 
 		@Override
-		public void c(PtrFrameLayout arg0) {
-
-		}
-
-		@Override
-		public void b(PtrFrameLayout arg0) {
-
-		}
-
-		@Override
-		public void a(PtrFrameLayout arg0) {
+		public void onRefreshBegin(PtrFrameLayout arg0) {
 			// Pulling the list down starts a new AP search. Its result comes back through
 			// AP_SEARCH_END.
 			ApDeviceManager.getInstance().searchApDevices();
 		}
 
 		@Override
-		public boolean a(PtrFrameLayout frame, View content, View header) {
-			return a_2.b(frame, content, header);
+		public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+			return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 		}
 	};
 	/**
@@ -256,7 +246,7 @@ public class ApModeListActivity extends BaseActivity implements View.OnClickList
 		ptrFrame.setPullToRefresh(false);
 		ptrFrame.setKeepHeaderWhenRefresh(true);
 		ptrFrame.setHeaderView(header);
-		ptrFrame.a(header);
+		ptrFrame.addPtrUIHandler(header);
 		ptrFrame.setPtrHandler(ptrHandler);
 		apAdapter = new ApListAdapter(context);
 		apAdapter.setOnApItemClickListener(apItemListener);
