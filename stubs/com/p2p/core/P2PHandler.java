@@ -1,8 +1,7 @@
 /*
- * Stand-in for the camera SDK's P2P entry point, com.p2p.core.P2PHandler, which can't be had here.
- * No camera can be reached, so it plays the camera at the other end and answers through the
- * broadcasts the app listens for: it refuses a request with no password (ACK 9999), takes the
- * Wi-Fi it is sent (option 0), and asked for it, answers option 0 when it holds one, 1 when not.
+ * Stand-in for the camera SDK's P2P entry point, which can't be had here. It plays the camera and
+ * answers through the app's broadcasts: no password gets ACK 9999; a Wi-Fi sent is kept (option 0);
+ * asked, it answers option 0 when it holds one, else 1.
  */
 package com.p2p.core;
 
@@ -15,7 +14,6 @@ import java.util.Map;
 
 public class P2PHandler {
 	private static P2PHandler instance = new P2PHandler();
-	/** The Wi-Fi name each camera holds, by contact id. */
 	private Map<String, String> apStaWifi = new HashMap<String, String>();
 
 	public static P2PHandler getInstance() {

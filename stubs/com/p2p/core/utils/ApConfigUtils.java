@@ -1,7 +1,6 @@
 /*
- * Stand-in for the camera SDK's ApConfigUtils, which can't be had here. The packet format is this
- * project's own: writeUTF deviceId, ssidName, ssidPwd, writeInt ssidType, writeUTF devicePwd
- * (java.io.DataOutputStream).
+ * Stand-in for the camera SDK's ApConfigUtils, which can't be had here. The packet is this project's
+ * own: DataOutputStream's writeUTF deviceId, ssidName, ssidPwd, writeInt ssidType, writeUTF devicePwd.
  */
 package com.p2p.core.utils;
 
@@ -30,9 +29,6 @@ public class ApConfigUtils {
 		return bytes.toByteArray();
 	}
 
-	/**
-	 * The Wi-Fi's DHCP gateway, the camera on its own hotspot, as text.
-	 */
 	public static String getGatewayIp(Context context) {
 		int ip = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
 				.getDhcpInfo().gateway;

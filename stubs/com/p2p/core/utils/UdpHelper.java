@@ -1,8 +1,6 @@
 /*
  * Stand-in for the camera SDK's UdpHelper, which can't be had here, over a real UDP socket. A
- * camera's answer is this project's own format: writeInt result, writeUTF deviceId
- * (java.io.DataOutputStream); it reaches the handler as a Message whose data holds "result" and
- * "deviceId".
+ * camera answers in this project's own format, DataOutputStream's writeInt result, writeUTF deviceId.
  */
 package com.p2p.core.utils;
 
@@ -65,10 +63,7 @@ public class UdpHelper {
 		this.handler = handler;
 	}
 
-	/**
-	 * Sends from the listening socket, so that the camera answers to the listened port. deviceId
-	 * names the camera, whose id the packet already carries.
-	 */
+	// From the listening socket, which the camera answers; the packet already carries deviceId.
 	public synchronized void sendData(final byte[] data, final int port, final String ip, String deviceId) {
 		final DatagramSocket sendSocket = socket;
 		new Thread() {

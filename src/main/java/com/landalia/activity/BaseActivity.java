@@ -9,9 +9,6 @@ public abstract class BaseActivity extends Activity {
 
 	public abstract int getPageId();
 
-	/**
-	 * Shows the loading dialog; with timeOut > 0 it closes after timeOut ms and calls listener.
-	 */
 	public void showLoadingDialog(WaitDialog.OnTimeOutListener listener, int timeOut) {
 		loadingDialog = new WaitDialog(this);
 		loadingDialog.showDialog();

@@ -31,6 +31,10 @@ public class ApListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return newTextRow(context);
+	}
+
+	static RecyclerView.ViewHolder newTextRow(Context context) {
 		TextView textView = new TextView(context);
 		textView.setPadding(32, 32, 32, 32);
 		return new RecyclerView.ViewHolder(textView) {

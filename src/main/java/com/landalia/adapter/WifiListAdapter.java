@@ -30,9 +30,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		notifyDataSetChanged();
 	}
 
-	/**
-	 * The security code that WifiUtils.connectWifi takes: 0 open, 1 WEP, 2 WPA.
-	 */
+	// The security code that WifiUtils.connectWifi takes: 0 open, 1 WEP, 2 WPA.
 	public static int getSecurity(ScanResult result) {
 		if (result.capabilities.contains("WEP")) {
 			return 1;
@@ -44,10 +42,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		TextView textView = new TextView(context);
-		textView.setPadding(32, 32, 32, 32);
-		return new RecyclerView.ViewHolder(textView) {
-		};
+		return ApListAdapter.newTextRow(context);
 	}
 
 	@Override

@@ -2,10 +2,8 @@ package com.landalia.data;
 
 import java.io.Serializable;
 
-/** A camera the user has added. */
 public class Contact implements Serializable {
 	public String contactId;
-	/** The camera's password. */
 	public String contactPassword;
 	public String userPassword;
 

@@ -10,9 +10,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Finds the hotspots that cameras open in AP mode: "AP_" followed by the camera's device id.
- */
+/** Finds the hotspots of cameras in AP mode, named "AP_" and the device id. */
 public class ApDeviceManager {
 	public static final String AP_PREFIX = "AP_";
 	private static ApDeviceManager instance = new ApDeviceManager();
@@ -22,14 +20,10 @@ public class ApDeviceManager {
 		return instance;
 	}
 
-	/**
-	 * Starts a Wi-Fi scan, then keeps the cameras' hotspots of the scan results and sends AP_SEARCH_END.
-	 */
 	public void searchApDevices() {
 		final WifiManager wm = (WifiManager) MyApp.app.getSystemService(Context.WIFI_SERVICE);
 		wm.startScan();
-		// Posted to the main thread, so that the screen that searches in onCreate and registers
-		// its receiver just after still gets AP_SEARCH_END.
+		// Posted, so the screen that registers its receiver just after searching gets AP_SEARCH_END.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 			@Override

@@ -18,9 +18,6 @@ public class WifiUtils {
 		return (WifiManager) MyApp.app.getSystemService(Context.WIFI_SERVICE);
 	}
 
-	/**
-	 * The name of the Wi-Fi joined now, without Android's quotes, or null.
-	 */
 	public String getConnectedWifiName() {
 		WifiInfo info = getWifiManager().getConnectionInfo();
 		if (info == null || info.getSSID() == null) {
@@ -33,10 +30,7 @@ public class WifiUtils {
 		return ssid != null && ssid.equals(getConnectedWifiName());
 	}
 
-	/**
-	 * Joins a network. type is the security code of the Wi-Fi list: 0 open, 1 WEP, 2 WPA; an empty
-	 * password joins as an open network.
-	 */
+	// type: 0 open, 1 WEP, 2 WPA; an empty password joins as an open network.
 	public void connectWifi(String ssid, String pwd, int type) throws Exception {
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = "\"" + ssid + "\"";
@@ -44,9 +38,7 @@ public class WifiUtils {
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 		} else if (type == 1) {
 			config.wepKeys[0] = "\"" + pwd + "\"";
-			config.wepTxKeyIndex = 0;
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
 		} else {
 			config.preSharedKey = "\"" + pwd + "\"";
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);

@@ -12,9 +12,6 @@ public class ConfirmDialog extends Dialog {
 	private Button leftButton;
 	private Button rightButton;
 
-	/**
-	 * leftColor and rightColor are the colour state lists of the two buttons' text.
-	 */
 	public ConfirmDialog(Context context, int leftColor, int rightColor) {
 		super(context);
 		contentText = new TextView(context);

@@ -10,16 +10,10 @@ import com.landalia.adapter.WifiListAdapter;
 
 import java.util.List;
 
-/**
- * Lists scanned Wi-Fi networks by name; a tap reports the pick to the listener.
- */
 public class WifiListDialog extends Dialog {
 	private WifiListAdapter adapter;
 
-	/**
-	 * currentWifi names the Wi-Fi joined now. The last two flags are taken for the callers that set
-	 * them; the one caller here passes false and nothing here reads them.
-	 */
+	// currentWifi names the Wi-Fi joined now. The one caller passes false for all flags; the last two switch nothing here.
 	public WifiListDialog(Context context, List<ScanResult> scanResults, String currentWifi, boolean isClickConnect,
 			boolean flag2, boolean flag3, WifiListAdapter.OnWifiSelectListener listener) {
 		super(context);

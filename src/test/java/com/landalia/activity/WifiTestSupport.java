@@ -3,18 +3,17 @@ package com.landalia.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.smarthomebeveiliging.R;
-
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Robolectric's Wi-Fi and the AP list screen, set up as the tests need them. */
 class WifiTestSupport {
 
 	static ShadowWifiManager wifi() {
@@ -45,7 +43,6 @@ class WifiTestSupport {
 		wifi().setConnectionInfo(info);
 	}
 
-	/** The name of the network that the app last joined. */
 	static String lastJoined() {
 		return wifi().getWifiConfiguration(wifi().getLastEnabledNetwork().first).SSID;
 	}
@@ -54,14 +51,8 @@ class WifiTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static ApModeListActivity openApList(String... ssids) {
-		setScan(ssids);
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), ApModeListActivity.class);
-		it.putExtra("ssidName", "Home").putExtra("ssidPwd", "home-pass").putExtra("ssidType", 2)
-				.putExtra("devicePwd", "123");
-		ApModeListActivity activity = Robolectric.buildActivity(ApModeListActivity.class, it).setup().get();
-		idle();
-		return activity;
+	static View latestDialogView() {
+		return ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	static List<String> rows(RecyclerView list) {
