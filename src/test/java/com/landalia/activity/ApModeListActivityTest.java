@@ -83,6 +83,7 @@ public class ApModeListActivityTest {
 		open(HOTSPOT);
 		activity.timer.cancel();
 		list().getChildAt(0).performClick();
+		idle();
 	}
 
 	DataInputStream receive() throws Exception {
