@@ -191,7 +191,7 @@ public class ApToSettingWifiActivity extends BaseActivity implements View.OnClic
 				// The limit counts encoded bytes, not characters. For example, 43 characters of
 				// three bytes each make 129 bytes and are not sent.
 				if (wifi_name.getBytes().length > 128 || wifi_pwd.getBytes().length > 128) {
-
+					ToastUtils.showToast(context, context.getResources().getString(R.string.wifi_too_long));
 				} else {
 					// 发送连接wifi指令
 					showLoadingDialog(null, 0);

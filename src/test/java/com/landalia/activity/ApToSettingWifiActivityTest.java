@@ -84,6 +84,7 @@ public class ApToSettingWifiActivityTest {
 		((TextView) activity.findViewById(R.id.edt_wifi)).setText(new String(name));
 		send("home-pass");
 		assertNull(activity.loadingDialog);
+		assertEquals(activity.getString(R.string.wifi_too_long), ShadowToast.getTextOfLatestToast());
 		((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		activity.findViewById(R.id.edt_wifi).performClick();
 		assertEquals(activity.getString(R.string.please_choose_wireless), ShadowToast.getTextOfLatestToast());
