@@ -24,6 +24,7 @@ import com.landalia.global.MyApp;
 import com.landalia.global.NpcCommon;
 import com.landalia.utils.ToastUtils;
 import com.landalia.utils.WifiUtils;
+import com.landalia.widget.CustomViewDialog;
 import com.landalia.widget.WaitDialog;
 import com.p2p.core.utils.ApConfigUtils;
 import com.p2p.core.utils.UdpHelper;
@@ -151,7 +152,7 @@ public class ApModeListActivity extends BaseActivity implements View.OnClickList
 	PtrHandler ptrHandler = new PtrHandler() {
 
 		@Override
-		public void onRefreshBegin(PtrFrameLayout arg0) {
+		public void onRefreshBegin(PtrFrameLayout frame) {
 			// Pulling the list down starts a new AP search. Its result comes back through
 			// AP_SEARCH_END.
 			ApDeviceManager.getInstance().searchApDevices();
@@ -275,7 +276,7 @@ public class ApModeListActivity extends BaseActivity implements View.OnClickList
 			ApDeviceManager.getInstance().searchApDevices();
 			startRefreshAnimation();
 		} else if (v.getId() == R.id.tv_no_device) {
-			final com.landalia.widget.CustomViewDialog aDialog = new com.landalia.widget.CustomViewDialog(context);
+			final CustomViewDialog aDialog = new CustomViewDialog(context);
 			View view  = LayoutInflater.from(context).inflate(R.layout.dialog_ap_device_not_in_list,null);
 			aDialog.setTitleText(context.getResources().getString(R.string.no_ap_device));
 			aDialog.setCustomView(view);
@@ -341,8 +342,7 @@ public class ApModeListActivity extends BaseActivity implements View.OnClickList
 	 */
 	public void startRefreshAnimation() {
 		refreshAnimation = AnimationUtils.loadAnimation(context, R.anim.progress_refresh);
-		LinearInterpolator lin = new LinearInterpolator();
-		refreshAnimation.setInterpolator(lin);
+		refreshAnimation.setInterpolator(new LinearInterpolator());
 		// 300 ms with repeat count 1 plays twice, about 600 ms. The button stays unclickable for
 		// that time so taps cannot stack searches.
 		refreshAnimation.setDuration(300);
