@@ -148,7 +148,7 @@ public class ApToSettingWifiActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.tx_skip:
 			// A missing isSetting extra defaults to -1 and also gets the confirmation. Both paths
-			// return result code 1, which is distinct from RESULT_OK (-1) and RESULT_CANCELED (0).
+			// return RESULT_FIRST_USER (1), which is distinct from RESULT_OK and RESULT_CANCELED.
 			if (isSetting < 1) {
 				final ConfirmDialog tipDialog = new ConfirmDialog(context, R.color.selector_gray_text_button, R.color.selector_blue_text_button);
 				tipDialog.setContentText(context.getResources().getString(R.string.text_error));
@@ -167,13 +167,13 @@ public class ApToSettingWifiActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void onClick(View v) {
 						tipDialog.dismiss();
-						setResult(1);
+						setResult(RESULT_FIRST_USER);
 						finish();
 					}
 				});
 				tipDialog.show();
 			} else {
-				setResult(1);
+				setResult(RESULT_FIRST_USER);
 				finish();
 			}
 			break;

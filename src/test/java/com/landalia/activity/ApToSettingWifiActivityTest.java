@@ -114,11 +114,11 @@ public class ApToSettingWifiActivityTest {
 		activity.findViewById(R.id.tx_skip).performClick();
 		ViewGroup buttons = (ViewGroup) ((ViewGroup) latestDialogView()).getChildAt(1);
 		buttons.getChildAt(1).performClick();
-		assertEquals(1, shadowOf(activity).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());
 		open("cam-pass", 1);
 		activity.findViewById(R.id.tx_skip).performClick();
-		assertEquals(1, shadowOf(activity).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
 		open("cam-pass", 1);
 		activity.findViewById(R.id.back_btn).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
